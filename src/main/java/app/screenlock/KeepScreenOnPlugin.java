@@ -1,0 +1,92 @@
+package app.screenlock;
+
+import activities.ActivityAware;
+import activities.ActivityPluginBinding;
+
+import base.NoActivityException;
+
+import bindings.EngineActivityBinding;
+
+import common.BinaryMessenger;
+
+import embedding.HostActivity;
+
+import messages.ApiRegistrar;
+import messages.KeepScreenOnApi;
+import messages.ToggleMessage;
+
+import plugins.FlutterPlugin;
+import plugins.FlutterPluginBinding;
+
+import shared.ValueHolder;
+
+public final class KeepScreenOnPlugin implements FlutterPlugin, KeepScreenOnApi, ActivityAware {
+    public ValueHolder state;
+
+    /**
+     * Requires onAttachedToEngine to have run first, since state is only created there. Throws
+     * NoActivityException while no activity is attached.
+     */
+    public final void setKeepScreenOn(ToggleMessage call) throws NoActivityException {
+        ValueHolder holder = this.state;
+        HostActivity activity = (HostActivity) holder.value;
+        if (activity == null) {
+            throw new NoActivityException();
+        } else {
+            // 128 is the window's keep-screen-on flag
+            boolean screenKeptOn = (activity.getWindow().getAttributes().flags & 128) != 0;
+            Boolean enable = call.enable;
+            // call.enable is unboxed here, so it must not be null.
+            if (enable) {
+                // The flag is added or cleared only when it differs from the window's current
+                // state, so repeated calls with the same value leave the window untouched.
+                if (!screenKeptOn) {
+                    activity.getWindow().addFlags(128);
+                }
+            } else if (screenKeptOn) {
+                activity.getWindow().clearFlags(128);
+            }
+
+        }
+    }
+
+    @Override
+    public void onAttachedToActivity(ActivityPluginBinding binding) {
+        ValueHolder holder = this.state;
+        // An attach that arrives before onAttachedToEngine is ignored, because state is still
+        // null.
+        if (holder != null) {
+            holder.value = (HostActivity) ((EngineActivityBinding) binding).activity;
+        }
+
+    }
+
+    @Override
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        BinaryMessenger messenger = flutterPluginBinding.binaryMessenger;
+        ApiRegistrar.setUp(KeepScreenOnApi.Companion, messenger, this);
+        this.state = new ValueHolder(15, false);
+    }
+
+    @Override
+    public void onDetachedFromActivity() {
+        ValueHolder holder = this.state;
+        if (holder != null) {
+            holder.value = null;
+        }
+
+    }
+
+    @Override
+    public void onDetachedFromActivityForConfigChanges() {
+        // A configuration change drops the activity through the normal detach path, and the
+        // reattach below restores it.
+        this.onDetachedFromActivity();
+    }
+
+    @Override
+    public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        this.onAttachedToActivity(binding);
+    }
+
+}
