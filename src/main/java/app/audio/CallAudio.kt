@@ -38,6 +38,8 @@ object CallAudio {
     @JvmField var focusHeld = false
     @JvmField var audioManager: AudioManager? = null
     @JvmField var inCall = false
+    // Set when the user silences the ring (screen off or a volume key).
+    @JvmField var active = false
 
     // Last requested speaker state; null once the call ends.
     @JvmField var ringing: Boolean? = null
@@ -116,7 +118,7 @@ object CallAudio {
                 }
                 val devices = am.availableCommunicationDevices
                 // The order of `wanted` decides the pick, not the order of the device list.
-                val target = wanted.firstNotNullOfOrNull { type -> devices.firstOrNull { it.type == type } }
+                val target = wanted.asIterable().firstNotNullOfOrNull { type -> devices.firstOrNull { it.type == type } }
                 if (target != null) CommunicationCompat.setCommunicationDevice(am, target)
                 else am.clearCommunicationDevice()
             } else {
@@ -127,7 +129,7 @@ object CallAudio {
     }
 
     @JvmStatic
-    fun playTone(context: Context, spec: List<ToneSpec>, stream: Int, isVoice: Boolean) {
+    fun playTone(context: Context, spec: List<BeepParams>, stream: Int, isVoice: Boolean) {
         try {
             val am = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Voice-stream tones play in MODE_IN_COMMUNICATION.

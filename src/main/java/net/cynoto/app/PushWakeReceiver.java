@@ -15,7 +15,7 @@ import receiver.BaseReceiver;
 
 import java.util.List;
 
-import m.k_2;
+import androidx.collection.ArrayMap;
 
 import q1.x_2;
 
@@ -60,7 +60,7 @@ public final class PushWakeReceiver extends BaseReceiver {
         Bundle extras = intent.getExtras();
         if (extras == null) return;
         x_2 message = new x_2(extras);
-        k_2 data = (k_2) message.a();
+        ArrayMap data = (ArrayMap) message.a();
         if (!KIND_SIGNAL.equals(data.getOrDefault("kind", null))) return;
 
         // The type may be null here; it is only used in the log text, where it shows as "null".

@@ -1,9 +1,9 @@
 package net.cynoto.app;
 
-import q.i_2;
+import androidx.core.content.FileProvider;
 
 /**
  * File provider for QR code files.
  */
-public final class QrFileProvider extends i_2 {
+public final class QrFileProvider extends FileProvider {
 }

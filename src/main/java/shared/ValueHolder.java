@@ -1,0 +1,9 @@
+package shared;
+
+/** Holds one value, null until set. */
+public final class ValueHolder {
+    public Object value;
+
+    public ValueHolder(int defaults, boolean unused) {
+    }
+}

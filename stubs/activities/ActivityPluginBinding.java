@@ -1,0 +1,5 @@
+/* Stand-in for the Flutter engine host, which no registry here serves: just what this app calls. */
+package activities;
+
+public interface ActivityPluginBinding {
+}

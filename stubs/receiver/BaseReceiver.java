@@ -1,0 +1,12 @@
+/* Stand-in for the push library's receiver, which no registry here serves: it does nothing with what it is handed. */
+package receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BaseReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
