@@ -8,14 +8,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import app.audio.EngineHolder;
 
 import engine.EngineCache;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +33,11 @@ public class QrShareTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider caches its roots statically, but each test here gets a new cache folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         EngineCache.instance = null;
         EngineHolder.INSTANCE.getOrCreateEngine(app);
