@@ -1,4 +1,4 @@
-/* Stand-in for the push library's receiver, which no registry here serves: it does nothing with what it is handed. */
+/* Stand-in for the push receiver's base class, which no served library holds: it does nothing with what it is handed. */
 package receiver;
 
 import android.content.BroadcastReceiver;

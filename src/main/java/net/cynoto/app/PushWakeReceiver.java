@@ -14,10 +14,9 @@ import android.util.Log;
 import receiver.BaseReceiver;
 
 import java.util.List;
+import java.util.Map;
 
-import androidx.collection.ArrayMap;
-
-import q1.x_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Wakes the signal poll when a data push of kind "signal" announces a ring or a chat offer.
@@ -35,10 +34,10 @@ public final class PushWakeReceiver extends BaseReceiver {
     /**
      * Warns when a push that was sent at high priority was delivered at a lower one.
      */
-    private static void warnIfDeprioritized(x_2 message, Bundle extras, String type) {
+    private static void warnIfDeprioritized(RemoteMessage message, Bundle extras, String type) {
         // Only pushes whose priority equals PRIORITY_HIGH can be demoted, so the others return
         // without a warning.
-        if (message.d() != PRIORITY_HIGH) return;
+        if (message.getPriority() != PRIORITY_HIGH) return;
         String delivered = extras.getString("google.delivered_priority");
         boolean demoted;
         if (delivered != null) {
@@ -59,14 +58,14 @@ public final class PushWakeReceiver extends BaseReceiver {
     public static void onMessageReceived(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras == null) return;
-        x_2 message = new x_2(extras);
-        ArrayMap data = (ArrayMap) message.a();
+        RemoteMessage message = new RemoteMessage(extras);
+        Map<String, String> data = message.getData();
         if (!KIND_SIGNAL.equals(data.getOrDefault("kind", null))) return;
 
         // The type may be null here; it is only used in the log text, where it shows as "null".
-        warnIfDeprioritized(message, extras, (String) data.getOrDefault("type", null));
+        warnIfDeprioritized(message, extras, data.getOrDefault("type", null));
 
-        String type = (String) data.getOrDefault("type", null);
+        String type = data.getOrDefault("type", null);
         // A missing type becomes empty so the checks below cannot throw, and the push is then
         // dropped.
         if (type == null) type = "";
@@ -113,7 +112,7 @@ public final class PushWakeReceiver extends BaseReceiver {
         }
 
         // This only logs; the wake below still happens at normal priority.
-        if (message.d() != PRIORITY_HIGH) {
+        if (message.getPriority() != PRIORITY_HIGH) {
             Log.w(TAG, "'" + type + "' arrived at normal priority; "
                 + "the foreground-service exemption does not apply");
         }
