@@ -1,6 +1,7 @@
 package app.audio
 
 import compat.AudioCompat
+import net.cynoto.app.R
 import observers.VolumeObserver
 import platform.CommunicationCompat
 
@@ -335,7 +336,7 @@ object CallAudio {
         }.onFailure { Log.w("CallAudio", "default ringtone unreadable: $it") }
         // Bundled fallback ringtone, always last.
         list += Uri.parse(
-            "android.resource://" + context.packageName + "/2131558401",
+            "android.resource://" + context.packageName + "/" + R.raw.ringtone,
         )
         return list
     }

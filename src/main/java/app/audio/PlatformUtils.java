@@ -3,6 +3,7 @@ package app.audio;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.StrictMode;
+import android.view.View;
 
 import embedding.HostView;
 
@@ -27,7 +28,6 @@ public abstract class PlatformUtils {
     }
 
     public static void setAutofillImportant(HostView view) {
-        // 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 }

@@ -1,5 +1,7 @@
 package app.screenlock;
 
+import android.view.WindowManager;
+
 import activities.ActivityAware;
 import activities.ActivityPluginBinding;
 
@@ -33,18 +35,17 @@ public final class KeepScreenOnPlugin implements FlutterPlugin, KeepScreenOnApi,
         if (activity == null) {
             throw new NoActivityException();
         } else {
-            // 128 is the window's keep-screen-on flag
-            boolean screenKeptOn = (activity.getWindow().getAttributes().flags & 128) != 0;
+            boolean screenKeptOn = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
             Boolean enable = call.enable;
             // call.enable is unboxed here, so it must not be null.
             if (enable) {
                 // The flag is added or cleared only when it differs from the window's current
                 // state, so repeated calls with the same value leave the window untouched.
                 if (!screenKeptOn) {
-                    activity.getWindow().addFlags(128);
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             } else if (screenKeptOn) {
-                activity.getWindow().clearFlags(128);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
 
         }

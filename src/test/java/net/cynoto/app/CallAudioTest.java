@@ -75,7 +75,7 @@ public class CallAudioTest {
         CallAudio.release();
         CallAudio.active = false;
         EngineHolder.INSTANCE.getOrCreateEngine(app);
-        bundled = Uri.parse("android.resource://net.cynoto.app/2131558401");
+        bundled = Uri.parse("android.resource://net.cynoto.app/" + R.raw.ringtone);
         // The default ringtone does not open; the bundled one does.
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, BROKEN.toString());
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, BROKEN), new IOException("unreadable"));
