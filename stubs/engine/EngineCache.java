@@ -8,7 +8,4 @@ public final class EngineCache {
     public static EngineCache instance;
 
     public final Map<String, FlutterEngine> engines = new HashMap<>();
-
-    public EngineCache(int unused) {
-    }
 }

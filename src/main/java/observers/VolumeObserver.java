@@ -15,7 +15,7 @@ import app.audio.CallAudio;
 public final class VolumeObserver extends ContentObserver {
     private final Context context;
 
-    public VolumeObserver(Context context, Handler handler, int kind) {
+    public VolumeObserver(Context context, Handler handler) {
         super(handler);
         this.context = context;
     }

@@ -3,7 +3,4 @@ package shared;
 /** Holds one value, null until set. */
 public final class ValueHolder {
     public Object value;
-
-    public ValueHolder(int defaults, boolean unused) {
-    }
 }

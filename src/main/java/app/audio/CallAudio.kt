@@ -88,7 +88,7 @@ object CallAudio {
                 .getOrDefault(-1)
             musicVolume = runCatching { am?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: -1 }
                 .getOrDefault(-1)
-            val observer = VolumeObserver(app, Handler(Looper.getMainLooper()), 1)
+            val observer = VolumeObserver(app, Handler(Looper.getMainLooper()))
             runCatching {
                 app.contentResolver.registerContentObserver(
                     Settings.System.CONTENT_URI, true, observer,
@@ -265,13 +265,12 @@ object CallAudio {
         // After endCall they do nothing.
         ringing = speaker
         ctx.routeToSpeaker(speaker)
-        val handler = mainHandler
         // This clears every pending callback on the shared handler, including retries from an
         // earlier setSpeaker call.
-        handler.removeCallbacksAndMessages(null)
+        mainHandler.removeCallbacksAndMessages(null)
         // The route is re-applied 250, 750, 1500 and 3000 ms after the call.
         for (delay in longArrayOf(250L, 750L, 1500L, 3000L)) {
-            handler.postDelayed({ ringing?.let { ctx.routeToSpeaker(it) } }, delay)
+            mainHandler.postDelayed({ ringing?.let { ctx.routeToSpeaker(it) } }, delay)
         }
     }
 

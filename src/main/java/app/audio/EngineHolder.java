@@ -9,7 +9,6 @@ import channels.CallChannel;
 import common.MethodChannel;
 
 import dart.DartEntrypoint;
-import dart.DartExecutor;
 
 import engine.EngineCache;
 import engine.FlutterEngine;
@@ -25,11 +24,11 @@ public final class EngineHolder {
      */
     public synchronized FlutterEngine getOrCreateEngine(Context context) {
         if (EngineCache.instance == null) {
-            EngineCache.instance = new EngineCache(0);
+            EngineCache.instance = new EngineCache();
         }
         EngineCache cache = EngineCache.instance;
 
-        FlutterEngine existing = (FlutterEngine) cache.engines.get("cynoto_main_engine");
+        FlutterEngine existing = cache.engines.get("cynoto_main_engine");
         if (existing != null) {
             return existing;
         }
@@ -42,19 +41,17 @@ public final class EngineHolder {
         CallChannel.channel = callChannel;
         callChannel.setMethodCallHandler(new CallMethodHandler(appContext, 0));
 
-        Context appContext2 = context.getApplicationContext();
         MethodChannel fileChannel = new MethodChannel(engine.dartExecutor.binaryMessenger, "net.cynoto.app/files");
-        fileChannel.setMethodCallHandler(new CallMethodHandler(appContext2, 1));
-        DartExecutor dart = engine.dartExecutor;
-        EngineLoader entrypoints = (EngineLoader) Injector.instance().loader;
+        fileChannel.setMethodCallHandler(new CallMethodHandler(appContext, 1));
+        EngineLoader loader = Injector.instance().loader;
         // If the loader is not initialized, this throws and nothing is cached.
-        if (!entrypoints.initialized) {
+        if (!loader.initialized) {
             throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
         }
-        DartEntrypoint executeFlutterEntrypoint = new DartEntrypoint((String) entrypoints.bundleInfo.assetsPath, "main");
-        dart.executeDartEntrypoint(executeFlutterEntrypoint, null);
+        DartEntrypoint entrypoint = new DartEntrypoint(loader.bundleInfo.assetsPath, "main");
+        engine.dartExecutor.executeDartEntrypoint(entrypoint, null);
         if (EngineCache.instance == null) {
-            EngineCache.instance = new EngineCache(0);
+            EngineCache.instance = new EngineCache();
         }
         // The cache is fetched again before the new engine is stored.
         cache = EngineCache.instance;

@@ -9,8 +9,6 @@ import base.NoActivityException;
 
 import bindings.EngineActivityBinding;
 
-import common.BinaryMessenger;
-
 import embedding.HostActivity;
 
 import messages.ApiRegistrar;
@@ -30,15 +28,13 @@ public final class KeepScreenOnPlugin implements FlutterPlugin, KeepScreenOnApi,
      * NoActivityException while no activity is attached.
      */
     public final void setKeepScreenOn(ToggleMessage call) throws NoActivityException {
-        ValueHolder holder = this.state;
-        HostActivity activity = (HostActivity) holder.value;
+        HostActivity activity = (HostActivity) state.value;
         if (activity == null) {
             throw new NoActivityException();
         } else {
             boolean screenKeptOn = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
-            Boolean enable = call.enable;
             // call.enable is unboxed here, so it must not be null.
-            if (enable) {
+            if (call.enable) {
                 // The flag is added or cleared only when it differs from the window's current
                 // state, so repeated calls with the same value leave the window untouched.
                 if (!screenKeptOn) {
@@ -53,27 +49,24 @@ public final class KeepScreenOnPlugin implements FlutterPlugin, KeepScreenOnApi,
 
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
-        ValueHolder holder = this.state;
         // An attach that arrives before onAttachedToEngine is ignored, because state is still
         // null.
-        if (holder != null) {
-            holder.value = (HostActivity) ((EngineActivityBinding) binding).activity;
+        if (state != null) {
+            state.value = ((EngineActivityBinding) binding).activity;
         }
 
     }
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
-        BinaryMessenger messenger = flutterPluginBinding.binaryMessenger;
-        ApiRegistrar.setUp(KeepScreenOnApi.Companion, messenger, this);
-        this.state = new ValueHolder(15, false);
+        ApiRegistrar.setUp(KeepScreenOnApi.Companion, flutterPluginBinding.binaryMessenger, this);
+        this.state = new ValueHolder();
     }
 
     @Override
     public void onDetachedFromActivity() {
-        ValueHolder holder = this.state;
-        if (holder != null) {
-            holder.value = null;
+        if (state != null) {
+            state.value = null;
         }
 
     }
