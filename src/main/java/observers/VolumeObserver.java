@@ -28,7 +28,7 @@ public final class VolumeObserver extends ContentObserver {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (changed(CallAudio.ringVolume, am.getStreamVolume(AudioManager.STREAM_RING))
             || changed(CallAudio.musicVolume, am.getStreamVolume(AudioManager.STREAM_MUSIC))) {
-            CallAudio.active = true;
+            CallAudio.silencedByUser = true;
             CallAudio.release();
             Log.i("CallAudio", "ringtone silenced by the user");
         }

@@ -40,10 +40,10 @@ object CallAudio {
     @JvmField var audioManager: AudioManager? = null
     @JvmField var inCall = false
     // Set when the user silences the ring (screen off or a volume key).
-    @JvmField var active = false
+    @JvmField var silencedByUser = false
 
     // Last requested speaker state; null once the call ends.
-    @JvmField var ringing: Boolean? = null
+    @JvmField var requestedSpeaker: Boolean? = null
 
     // Screen-off receiver installed by startWatching.
     @JvmField var screenOffReceiver: ScreenOffReceiver? = null
@@ -241,9 +241,9 @@ object CallAudio {
     // Drops speaker routing when the call ends; resets the mode only when no tone or ringtone plays.
     @JvmStatic
     fun endCall(context: Context) {
-        ringing = null
-        // Cancels pending speaker retries. Setting `ringing` to null above also makes any retry
-        // already running do nothing.
+        requestedSpeaker = null
+        // Cancels pending speaker retries. Setting `requestedSpeaker` to null above also makes any
+        // retry already running do nothing.
         mainHandler.removeCallbacksAndMessages(null)
         runCatching {
             val am = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -261,16 +261,16 @@ object CallAudio {
     // Routes to the requested output now and re-applies it a few times as the call settles.
     @JvmStatic
     fun setSpeaker(ctx: Context, speaker: Boolean) {
-        // The delayed callbacks read `ringing` when they run, so they apply the latest request.
-        // After endCall they do nothing.
-        ringing = speaker
+        // The delayed callbacks read `requestedSpeaker` when they run, so they apply the latest
+        // request. After endCall they do nothing.
+        requestedSpeaker = speaker
         ctx.routeToSpeaker(speaker)
         // This clears every pending callback on the shared handler, including retries from an
         // earlier setSpeaker call.
         mainHandler.removeCallbacksAndMessages(null)
         // The route is re-applied 250, 750, 1500 and 3000 ms after the call.
         for (delay in longArrayOf(250L, 750L, 1500L, 3000L)) {
-            mainHandler.postDelayed({ ringing?.let { ctx.routeToSpeaker(it) } }, delay)
+            mainHandler.postDelayed({ requestedSpeaker?.let { ctx.routeToSpeaker(it) } }, delay)
         }
     }
 

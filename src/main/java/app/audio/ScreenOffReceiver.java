@@ -17,10 +17,10 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
         if (!"android.intent.action.SCREEN_OFF".equals(action)) {
             return;
         }
-        // Acts only while a player or vibrator is live, and sets CallAudio.active before releasing
-        // them.
+        // Acts only while a player or vibrator is live, and sets CallAudio.silencedByUser before
+        // releasing them.
         if (CallAudio.player != null || CallAudio.vibrator != null) {
-            CallAudio.active = true;
+            CallAudio.silencedByUser = true;
             CallAudio.release();
             Log.i("CallAudio", "ringtone silenced by the user");
         }

@@ -73,7 +73,7 @@ public class CallAudioTest {
         audioManager = app.getSystemService(AudioManager.class);
         EngineCache.instance = null;
         CallAudio.release();
-        CallAudio.active = false;
+        CallAudio.silencedByUser = false;
         EngineHolder.INSTANCE.getOrCreateEngine(app);
         bundled = Uri.parse("android.resource://net.cynoto.app/" + R.raw.ringtone);
         // The default ringtone does not open; the bundled one does.
@@ -114,24 +114,24 @@ public class CallAudioTest {
     public void screenOffOrAVolumeKeySilencesOnlyARingingPhone() {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        assertFalse(CallAudio.active);
+        assertFalse(CallAudio.silencedByUser);
 
         Dart.call(CALLS, "startRinging", null);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertNull(CallAudio.player);
-        assertTrue(CallAudio.active);
+        assertTrue(CallAudio.silencedByUser);
 
-        CallAudio.active = false;
+        CallAudio.silencedByUser = false;
         Dart.call(CALLS, "startRinging", null);
         app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idle();
-        assertFalse("an unchanged volume is no key press", CallAudio.active);
+        assertFalse("an unchanged volume is no key press", CallAudio.silencedByUser);
         audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamVolume(AudioManager.STREAM_RING) + 1, 0);
         app.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idle();
         assertNull(CallAudio.player);
-        assertTrue(CallAudio.active);
+        assertTrue(CallAudio.silencedByUser);
     }
 
     @Test
