@@ -29,7 +29,7 @@ public final class PushWakeReceiver extends BaseReceiver {
     private static final String KIND_SIGNAL = "signal";
 
     /** Priority value reported by the push message for a high-priority send. */
-    private static final int PRIORITY_HIGH = 1;
+    private static final int PRIORITY_HIGH = RemoteMessage.PRIORITY_HIGH;
 
     /**
      * Warns when a push that was sent at high priority was delivered at a lower one.
