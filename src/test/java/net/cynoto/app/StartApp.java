@@ -26,7 +26,7 @@ public class StartApp {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        FlutterEngine engine = EngineCache.instance.engines.get("cynoto_main_engine");
+        FlutterEngine engine = Dart.engine();
         System.out.println("started activity: " + activity.getClass().getName());
         System.out.println("cached engine: " + EngineCache.instance.engines.keySet());
         System.out.println("channels: " + engine.dartExecutor.binaryMessenger.handlers.keySet());
